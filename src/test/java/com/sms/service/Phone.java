@@ -3,6 +3,8 @@ package com.sms.service;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -36,6 +38,14 @@ public class Phone {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Starts PopUpService as Android would for the app's last startService, or gives null. */

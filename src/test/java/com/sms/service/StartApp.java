@@ -2,11 +2,9 @@ package com.sms.service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.provider.Telephony;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sms.osmessenger.MainActivity;
 import com.sms.osmessenger.R;
@@ -36,14 +34,14 @@ public class StartApp {
         if (sender != null && text != null) {
             main.pause().stop();
             Phone.receive(Telephony.Sms.Intents.SMS_DELIVER_ACTION, sender, text);
-            Notification notification = ((NotificationManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()[0].getNotification();
+            Notification notification = RuntimeEnvironment.getApplication()
+                    .getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification();
             System.out.println("Notification: " + notification.extras.get(Notification.EXTRA_TITLE)
                     + ": " + notification.extras.get(Notification.EXTRA_TEXT));
             PopUpService popup = Phone.startPopup();
             if (popup != null) {
-                System.out.println("Popup: " + text(popup.mView, R.id.tvName) + ": "
-                        + text(popup.mView, R.id.tvSmsPopUp) + " (" + text(popup.mView, R.id.tvTimePopUp) + ")");
+                System.out.println("Popup: " + Phone.text(popup.mView, R.id.tvName) + ": "
+                        + Phone.text(popup.mView, R.id.tvSmsPopUp) + " (" + Phone.text(popup.mView, R.id.tvTimePopUp) + ")");
             }
         }
         ListAdapter list = ((ListView) main.get().findViewById(R.id.lvConversation)).getAdapter();
@@ -52,9 +50,5 @@ public class StartApp {
             SMS sms = (SMS) list.getItem(i);
             System.out.println("  " + sms.getName() + ": " + sms.getBody() + " (" + sms.getDate() + ")");
         }
-    }
-
-    private static CharSequence text(android.view.View view, int id) {
-        return ((TextView) view.findViewById(id)).getText();
     }
 }
