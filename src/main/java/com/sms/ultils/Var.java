@@ -74,28 +74,34 @@ public class Var {
         contentResolver.insert(Uri.withAppendedPath(SMS_URI, "inbox"), values);
     }
 
-    private static String getFirst(Context context, String column, String number) {
-        Cursor cursor = context.getContentResolver().query(SMS_URI, new String[]{column},
-                "address = ?", new String[]{number}, "date DESC");
+    /**
+     * The first column of the cursor's first row, or otherwise when there is none.
+     */
+    private static String first(Cursor cursor, String otherwise) {
         if (cursor == null) {
-            return null;
+            return otherwise;
         }
         try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+            return cursor.moveToFirst() ? cursor.getString(0) : otherwise;
         } finally {
             cursor.close();
         }
+    }
+
+    private static String newest(Context context, String column, String number) {
+        return first(context.getContentResolver().query(SMS_URI, new String[]{column},
+                "address = ?", new String[]{number}, "date DESC"), null);
     }
 
     /**
      * The _id of the newest stored message from that number.
      */
     public static String getIdSms(Context context, String number) {
-        return getFirst(context, "_id", number);
+        return newest(context, "_id", number);
     }
 
     public static String getThreadIdSMSWithNumber(Context context, String number) {
-        return getFirst(context, "thread_id", number);
+        return newest(context, "thread_id", number);
     }
 
     /**
@@ -104,16 +110,8 @@ public class Var {
     public static String isContact(Context context, String number) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
-        if (cursor == null) {
-            return number;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : number;
-        } finally {
-            cursor.close();
-        }
+        return first(context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null), number);
     }
 
     public static String getFormattedDate(String millis) {
