@@ -29,7 +29,8 @@ public class StartApp {
     public void start() throws Exception {
         Phone.installSmsProvider();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment
+                .getApplication().getPackageManager().getLaunchIntentForPackage("com.sms.osmessenger")).setup();
         String sender = System.getProperty("sender"), text = System.getProperty("text");
         if (sender != null && text != null) {
             main.pause().stop();
