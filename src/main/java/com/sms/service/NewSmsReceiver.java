@@ -50,22 +50,25 @@ public class NewSmsReceiver extends BroadcastReceiver {
             if (bundle != null) {
 
                 // A missing "pdus" extra makes pdusObj null, and the exception lands in the outer
-                // catch. Each PDU is handled on its own, so a message split into parts is stored,
-                // notified and popped up once per part.
+                // catch. A long message's parts are joined and handled once.
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                String body = "";
 
                 for (int i = 0; i < pdusObj.length; i++) {
 
                     SmsMessage currentMessage = SmsMessage
                             .createFromPdu((byte[]) pdusObj[i]);
+                    body += currentMessage.getDisplayMessageBody();
+                    if (i < pdusObj.length - 1) {
+                        continue;
+                    }
 
                     ContentResolver CR = context.getContentResolver();
                     // The message is written to the provider and the in-app list is refreshed
                     // before any notification is shown.
-                    Var.putSmsToDatabase(CR, currentMessage);
+                    Var.putSmsToDatabase(CR, currentMessage, body);
                     DataProvider.getInstance().UpdateMessage();
 
-                    String body = currentMessage.getDisplayMessageBody();
                     String address = currentMessage
                             .getDisplayOriginatingAddress();
                     SMS smsInCome = new SMS();
@@ -118,10 +121,10 @@ public class NewSmsReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("sms", sms);
         notificationIntent.putExtra("checkFrag", true);
 
-        // Request code 0 with no update flag means every call matches the same PendingIntent. Its
-        // extras stay those of the first message until it is cancelled.
+        // Request code 0 means every call matches the same PendingIntent; the update flag gives
+        // it this message's extras.
         PendingIntent intent = PendingIntent.getBroadcast(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon_noty)

@@ -53,6 +53,10 @@ public class PopUpService extends Service implements View.OnClickListener {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		smsPU = intent.getParcelableExtra("sms");
 		checkFrag = intent.getBooleanExtra("checkFrag", false);
 		// The thread id is looked up again from the number, overriding whatever the sender put in.

@@ -49,12 +49,16 @@ public class SmsReciver extends BroadcastReceiver {
 			final Bundle bundle = intent.getExtras();
 			
 			final Object[] pdusObj = (Object[]) bundle.get("pdus");
+			String body = "";
 
 			for (int i = 0; i < pdusObj.length; i++) {
 
 				SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 
-				String body = currentMessage.getDisplayMessageBody();
+				body += currentMessage.getDisplayMessageBody();
+				if (i < pdusObj.length - 1) {
+					continue;
+				}
 				String address = currentMessage.getDisplayOriginatingAddress();
 
 				SMS smsInCome = new SMS();
@@ -96,9 +100,9 @@ public class SmsReciver extends BroadcastReceiver {
 		notificationIntent.putExtra("checkFrag", true);
 
 		// Same component and request code 0 as in NewSmsReceiver, so both receivers share one
-		// PendingIntent and its first extras.
+		// PendingIntent, updated with each message.
 		PendingIntent intent = PendingIntent.getBroadcast(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// No auto-cancel here; the notification stays until BroadCastOpen or PopUpService cancels
 		// id 100.

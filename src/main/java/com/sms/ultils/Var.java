@@ -64,10 +64,10 @@ public class Var {
         }
     }
 
-    public static void putSmsToDatabase(ContentResolver contentResolver, SmsMessage sms) {
+    public static void putSmsToDatabase(ContentResolver contentResolver, SmsMessage sms, String body) {
         ContentValues values = new ContentValues();
         values.put("address", sms.getOriginatingAddress());
-        values.put("body", sms.getMessageBody());
+        values.put("body", body);
         values.put("date", System.currentTimeMillis());
         values.put("read", 0);
         values.put("type", 1);

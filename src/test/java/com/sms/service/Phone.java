@@ -27,16 +27,21 @@ public class Phone {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
     }
 
-    public static void receive(String action, String number, String text) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[]{0, 4, (byte) number.replace("+", "").length()});
-        pdu.write(PhoneNumberUtils.numberToCalledPartyBCD(number,
-                PhoneNumberUtils.BCD_EXTENDED_TYPE_EF_ADN));
-        // protocol, 7-bit coding, timestamp 2026-12-16 10:00:00 UTC, then the packed text
-        pdu.write(new byte[]{0, 0, 0x62, 0x21, 0x61, 0x01, 0, 0, 0});
-        pdu.write(GsmAlphabet.stringToGsm7BitPacked(text));
+    /** Each part goes in a PDU of its own, as a long SMS arrives. */
+    public static void receive(String action, String number, String... parts) throws Exception {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(new byte[]{0, 4, (byte) number.replace("+", "").length()});
+            pdu.write(PhoneNumberUtils.numberToCalledPartyBCD(number,
+                    PhoneNumberUtils.BCD_EXTENDED_TYPE_EF_ADN));
+            // protocol, 7-bit coding, timestamp 2026-12-16 10:00:00 UTC, then the packed text
+            pdu.write(new byte[]{0, 0, 0x62, 0x21, 0x61, 0x01, 0, 0, 0});
+            pdu.write(GsmAlphabet.stringToGsm7BitPacked(parts[i]));
+            pdus[i] = pdu.toByteArray();
+        }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -65,7 +65,7 @@ public class ReceiveTest {
 
     @Test
     public void deliveredSmsSoundsIsStoredNotifiedAndPoppedUp() throws Exception {
-        Phone.receive(SMS_DELIVER_ACTION, "+15551234", "Hello");
+        Phone.receive(SMS_DELIVER_ACTION, "+15551234", "Hel", "lo");
         assertEquals(1, played);
         assertEquals("+15551234 Hello 1 0;", stored());
         assertEquals("+15551234 Hello", notified());
@@ -103,7 +103,7 @@ public class ReceiveTest {
     public void receivedSmsSoundsNotifiesAndPopsUpWithoutStoring() throws Exception {
         SaveShare.addSettingSound(app, false);
         SaveShare.addSettingPopup(app, false);
-        Phone.receive(SMS_RECEIVED_ACTION, "+15551234", "Hello");
+        Phone.receive(SMS_RECEIVED_ACTION, "+15551234", "Hel", "lo");
         assertEquals(1, played);
         assertEquals("", stored());
         assertEquals("+15551234 Hello", notified());
@@ -112,6 +112,7 @@ public class ReceiveTest {
 
     @Test
     public void notificationTapOpensTheConversation() throws Exception {
+        Phone.receive(SMS_RECEIVED_ACTION, "+1", "a");
         Phone.receive(SMS_DELIVER_ACTION, "+15551234", "Hello");
         shadowOf(notifications).getNotification(100).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,6 +143,9 @@ public class ReceiveTest {
         assertEquals("+15551234 Hello 1 1;", stored());
         assertNull(notified());
         assertNull(nextActivity());
+        PopUpService restarted = Robolectric.setupService(PopUpService.class);
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
