@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 return row;
             }
         };
-        ListView lvConversation = (ListView) findViewById(R.id.lvConversation);
+        ListView lvConversation = findViewById(R.id.lvConversation);
         lvConversation.setAdapter(adapter);
         lvConversation.setOnItemClickListener(this);
         findViewById(R.id.btnSetting).setOnClickListener(this);

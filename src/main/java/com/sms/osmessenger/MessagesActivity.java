@@ -33,7 +33,7 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
         number = sms != null ? sms.getNumber() : getIntent().getData().getSchemeSpecificPart();
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lvMessages)).setAdapter(adapter);
-        edtMessage = (EditText) findViewById(R.id.edtMessage);
+        edtMessage = findViewById(R.id.edtMessage);
         findViewById(R.id.btnSend).setOnClickListener(this);
         loadMessages();
     }

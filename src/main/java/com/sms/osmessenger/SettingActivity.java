@@ -66,26 +66,26 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
      * find view
      */
     private void findViews() {
-        frTop = (RelativeLayout) findViewById(R.id.frTop);
-        llBack = (LinearLayout) findViewById(R.id.llBack);
-        relTheme = (RelativeLayout) findViewById(R.id.relTheme);
-        imgTheme = (ImageView) findViewById(R.id.imgTheme);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvSmsSetting = (TextView) findViewById(R.id.tvSmsSetting);
-        relDefault = (RelativeLayout) findViewById(R.id.relDefault);
-        tvDefault = (TextView) findViewById(R.id.tvDefault);
-        relPopupSms = (RelativeLayout) findViewById(R.id.relPopupSms);
-        tvPopupSms = (TextView) findViewById(R.id.tvPopupSms);
-        cbPopup = (SwitchButton) findViewById(R.id.cbPopup);
-        relSound = (RelativeLayout) findViewById(R.id.relSound);
-        tvSound = (TextView) findViewById(R.id.tvSound);
-        cbSound = (SwitchButton) findViewById(R.id.cbSound);
-        tvOtherSetting = (TextView) findViewById(R.id.tvOtherSetting);
-        llRateApp = (LinearLayout) findViewById(R.id.llRateApp);
-        tvRateApp = (TextView) findViewById(R.id.tvRateApp);
-        tvShareApp = (TextView) findViewById(R.id.tvShareApp);
+        frTop = findViewById(R.id.frTop);
+        llBack = findViewById(R.id.llBack);
+        relTheme = findViewById(R.id.relTheme);
+        imgTheme = findViewById(R.id.imgTheme);
+        btnBack = findViewById(R.id.btnBack);
+        tvBack = findViewById(R.id.tvBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvSmsSetting = findViewById(R.id.tvSmsSetting);
+        relDefault = findViewById(R.id.relDefault);
+        tvDefault = findViewById(R.id.tvDefault);
+        relPopupSms = findViewById(R.id.relPopupSms);
+        tvPopupSms = findViewById(R.id.tvPopupSms);
+        cbPopup = findViewById(R.id.cbPopup);
+        relSound = findViewById(R.id.relSound);
+        tvSound = findViewById(R.id.tvSound);
+        cbSound = findViewById(R.id.cbSound);
+        tvOtherSetting = findViewById(R.id.tvOtherSetting);
+        llRateApp = findViewById(R.id.llRateApp);
+        tvRateApp = findViewById(R.id.tvRateApp);
+        tvShareApp = findViewById(R.id.tvShareApp);
 
         // set click
         cbPopup.setOnCheckedChangeListener(this);

@@ -100,14 +100,14 @@ public class PopUpService extends Service implements View.OnClickListener {
 	}
 
 	public void findViews(View v) {
-		relMain = (RelativeLayout) v.findViewById(R.id.relMain);
-		relContain = (RelativeLayout) v.findViewById(R.id.relContain);
-		tvNamePopUp = (TextView) v.findViewById(R.id.tvName);
-		tvTimePopUp = (TextView) v.findViewById(R.id.tvTimePopUp);
-		tvSmsPopUp = (EmojiconTextView) v.findViewById(R.id.tvSmsPopUp);
-		tvClose = (TextView) v.findViewById(R.id.tvClose);
-		tvReply = (TextView) v.findViewById(R.id.tvReply);
-		btnSetting = (ImageView) v.findViewById(R.id.btnSetting);
+		relMain = v.findViewById(R.id.relMain);
+		relContain = v.findViewById(R.id.relContain);
+		tvNamePopUp = v.findViewById(R.id.tvName);
+		tvTimePopUp = v.findViewById(R.id.tvTimePopUp);
+		tvSmsPopUp = v.findViewById(R.id.tvSmsPopUp);
+		tvClose = v.findViewById(R.id.tvClose);
+		tvReply = v.findViewById(R.id.tvReply);
+		btnSetting = v.findViewById(R.id.btnSetting);
 		// Runs once, because the listener removes itself. It sizes the card to 85% of the screen
 		// width, e.g. 1080 px gives 918 px, centred in the overlay.
 		relMain.getViewTreeObserver().addOnGlobalLayoutListener(
