@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.IBinder;
@@ -86,7 +87,7 @@ public class PopUpService extends Service implements View.OnClickListener {
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, -3);
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
 		// The view is attached before findViews, so the layout listener registered there fires on
 		// the first layout pass.
@@ -121,7 +122,7 @@ public class PopUpService extends Service implements View.OnClickListener {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 								(int) (width * 0.85),
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						relContain.setLayoutParams(params);
 					}
 				});
