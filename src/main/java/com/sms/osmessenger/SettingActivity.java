@@ -138,7 +138,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                 e.printStackTrace();
                 Toast.makeText(this, getResources().getString(R.string.noty_defaut),
                         Toast.LENGTH_SHORT).show();
-            } catch (java.lang.NoSuchMethodError e) {
+            } catch (NoSuchMethodError e) {
                 e.printStackTrace();
                 Toast.makeText(this, getResources().getString(R.string.noty_defaut),
                         Toast.LENGTH_SHORT).show();
@@ -176,11 +176,11 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         } else if (v == tvShareApp) {
             shareAppLinkViaFacebook();
         } else if (v == relTheme) {
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             FragDialogTheme alertDialog = FragDialogTheme.newInstance();
             alertDialog.show(fm, "Sample Fragment");
         } else if (v == imgTheme) {
-            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            FragmentManager fm = getSupportFragmentManager();
             FragDialogTheme alertDialog = FragDialogTheme.newInstance();
             alertDialog.show(fm, "Sample Fragment");
         }
@@ -228,9 +228,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             startActivity(intent);
         } catch (Exception e) {
             // Native Facebook app not available, fall back to the web sharer
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=" + urlToShare;
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
             startActivity(intent);
         }
     }

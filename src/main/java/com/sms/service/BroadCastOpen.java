@@ -31,9 +31,8 @@ public class BroadCastOpen extends BroadcastReceiver {
     }
 
     public void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) ctx
-                .getSystemService(ns);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 }

@@ -199,9 +199,8 @@ public class PopUpService extends Service implements View.OnClickListener {
 		super.onDestroy();
 	}
 	public void cancelNotification(Context ctx, int notifyId) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager nMgr = (NotificationManager) ctx
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notifyId);
 	}
 }
