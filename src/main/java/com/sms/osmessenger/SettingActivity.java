@@ -191,17 +191,17 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
      * click or setChecked in onCreate.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == cbPopup) {
-            SaveShare.addSettingPopup(this, b);
+            SaveShare.addSettingPopup(this, isChecked);
         } else if (compoundButton == cbSound) {
-            SaveShare.addSettingSound(this, b);
+            SaveShare.addSettingSound(this, isChecked);
         }
     }
 
     // click rate app
-    public void rateApp(String pake) {
-        Uri uri = Uri.parse("market://details?id=" + pake);
+    public void rateApp(String packageName) {
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(goToMarket);
@@ -209,7 +209,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + pake)));
+                            + packageName)));
         }
     }
 

@@ -21,13 +21,13 @@ public class BroadCastOpen extends BroadcastReceiver {
 
         cancelNotification(context, 100);
 
-        Intent Messages = new Intent(context, MessagesActivity.class);
-        Messages.putExtra("sms", sms);
-        Messages.putExtra("checkFrag", true);
+        Intent messages = new Intent(context, MessagesActivity.class);
+        messages.putExtra("sms", sms);
+        messages.putExtra("checkFrag", true);
         // NEW_TASK is required to start an activity from a receiver context.
-        Messages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Messages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(Messages);
+        messages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        messages.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(messages);
     }
 
     public void cancelNotification(Context ctx, int notifyId) {

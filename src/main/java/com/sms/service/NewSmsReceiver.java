@@ -37,8 +37,8 @@ public class NewSmsReceiver extends BroadcastReceiver {
                 Var.signalStatus(context, "sms.mp3");
             }
         } else if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-            Vibrator var = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            var.vibrate(2000);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(2000);
         }
         final Bundle bundle = intent.getExtras();
         // The incoming flag is set before parsing, so it is true even when the bundle is null or

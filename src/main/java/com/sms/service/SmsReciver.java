@@ -36,8 +36,8 @@ public class SmsReciver extends BroadcastReceiver {
 		if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			Var.signalStatus(context, "sms.mp3");
 		} else if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-			Vibrator var = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			var.vibrate(2000);
+			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(2000);
 		}
 		// Sound and vibration happen before this check, so any action delivered here triggers
 		// them. Only SMS_RECEIVED goes on to parse messages.
