@@ -101,8 +101,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         relTheme.setOnClickListener(this);
 
         // set font
-        fontB = Var.setFont(this, "ROBOTO-BOLD.TTF");
-        font = Var.setFont(this, "ROBOTO.TTF");
+        fontB = Var.getFont(this, "ROBOTO-BOLD.TTF");
+        font = Var.getFont(this, "ROBOTO.TTF");
         tvTitle.setTypeface(fontB);
         tvBack.setTypeface(font);
         tvDefault.setTypeface(font);

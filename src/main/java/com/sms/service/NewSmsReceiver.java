@@ -82,7 +82,7 @@ public class NewSmsReceiver extends BroadcastReceiver {
                     }
                     smsInCome.setBody(body);
                     smsInCome.setNumber(address);
-                    smsInCome.setName(Var.isContact(context, address));
+                    smsInCome.setName(Var.getContactName(context, address));
                     // The date is the time of receipt, not the timestamp carried in the PDU.
                     smsInCome
                             .setDate(Var.getFormattedDate(String.valueOf(System.currentTimeMillis())));

@@ -94,8 +94,8 @@ public class PopUpService extends Service implements View.OnClickListener {
 		mWindowManager.addView(mView, params);
 		// arrColor and both fonts must be set before findViews, which reads them.
 		arrColor=Var.initColor();
-		fontB = Var.setFont(this, "ROBOTO-BOLD.TTF");
-		font = Var.setFont(this, "ROBOTO.TTF");
+		fontB = Var.getFont(this, "ROBOTO-BOLD.TTF");
+		font = Var.getFont(this, "ROBOTO.TTF");
 		findViews(mView);
 
 	}
@@ -150,7 +150,7 @@ public class PopUpService extends Service implements View.OnClickListener {
 		{
 			SaveShare.addSmsInComing(this, false);
 			try {
-				Var.isReadSms(this, smsPU);
+				Var.markSmsRead(this, smsPU);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -160,7 +160,7 @@ public class PopUpService extends Service implements View.OnClickListener {
 
 			SaveShare.addSmsInComing(this, false);
 			try {
-				Var.isReadSms(this, smsPU);
+				Var.markSmsRead(this, smsPU);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -70,7 +70,7 @@ public class SmsReciver extends BroadcastReceiver {
 				}
 				smsInCome.setBody(body);
 				smsInCome.setNumber(address);
-				smsInCome.setName(Var.isContact(context, address));
+				smsInCome.setName(Var.getContactName(context, address));
 				smsInCome.setDate(Var.getFormattedDate(String.valueOf(System.currentTimeMillis())));
 
 				// The popup starts whenever the app is not running, without checking the popup

@@ -44,7 +44,7 @@ public class DataProvider {
                     sms.setId(cursor.getString(0));
                     sms.setThreadId(cursor.getString(1));
                     sms.setNumber(cursor.getString(2));
-                    sms.setName(Var.isContact(context, cursor.getString(2)));
+                    sms.setName(Var.getContactName(context, cursor.getString(2)));
                     sms.setBody(cursor.getString(3));
                     sms.setDate(Var.getFormattedDate(cursor.getString(4)));
                     list.add(sms);

@@ -37,7 +37,7 @@ public class Var {
                 R.drawable.theme_2, R.drawable.theme_3));
     }
 
-    public static Typeface setFont(Context context, String font) {
+    public static Typeface getFont(Context context, String font) {
         return Typeface.createFromAsset(context.getAssets(), font);
     }
 
@@ -107,7 +107,7 @@ public class Var {
     /**
      * The contact's name for that number, or the number when no contact has it.
      */
-    public static String isContact(Context context, String number) {
+    public static String getContactName(Context context, String number) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
         return first(context.getContentResolver().query(uri,
@@ -118,7 +118,7 @@ public class Var {
         return new SimpleDateFormat("dd/MM HH:mm").format(new Date(Long.parseLong(millis)));
     }
 
-    public static void isReadSms(Context context, SMS sms) {
+    public static void markSmsRead(Context context, SMS sms) {
         ContentValues values = new ContentValues();
         values.put("read", 1);
         context.getContentResolver().update(SMS_URI, values, "_id = ?", new String[]{sms.getId()});
